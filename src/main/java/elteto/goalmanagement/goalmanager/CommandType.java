@@ -1,0 +1,32 @@
+package elteto.goalmanagement.goalmanager;
+
+/**
+ * Enums serialize by name, so renaming a constant breaks reading Commands written earlier.
+ */
+public enum CommandType {
+
+GET_GOAL_MODEL,
+GET_MODEL_REPOSITORY,
+GET_ACTIVE_MODEL_KEY,
+REGISTER_FOR_UPDATES,
+UNREGISTER_FOR_UPDATES,
+UPDATE_MODEL,
+DELETE_MODEL,
+GET_NEW_GOAL,
+ADD_GOAL,
+UPDATE_GOAL,
+ADD_ROOT_GOAL,
+DELETE_GOAL,
+DELETE_GOAL_WITH_ID,
+TRANSITION,
+DATA,
+UPDATE_ENV_DATA,
+GET_CHANNEL_ID,
+SET_CHANNEL_ID,
+SEND,
+ACCEPTED,
+GET_READY_TO_RECEIVE,
+SET_READY_TO_RECEIVE,
+RECEIVE,
+REGISTER
+}

@@ -1,0 +1,14 @@
+package elteto.goalmanagement.properties;
+
+import elteto.goalmanagement.Goal;
+
+/**
+ * Goal subtype for properties; the constructor only passes explanation and model key on.
+ */
+public class Property extends Goal 
+{
+	public Property(String explanation, String modelKey) 
+	{
+		super(explanation, modelKey);
+	}
+}
