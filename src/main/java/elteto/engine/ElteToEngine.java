@@ -177,8 +177,17 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 		initialize(xml);
 		waiting.clear();
 		index();
-		probe.modelChanged(xml, instances, currentLocations);
-		interpreter.getHeap().forEach(probe::dataUpdated);
+		fire(() -> probe.modelChanged(xml, instances, currentLocations));
+		interpreter.getHeap().forEach((section, data) -> fire(() -> probe.dataUpdated(section, data)));
+	}
+
+	/** Tells the subscribers of an event; a subscriber's failure does not end the run. */
+	private static void fire(Runnable event) {
+		try {
+			event.run();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Finds the clocks and channels of the data. */
@@ -202,7 +211,7 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 
 	private void notifyData(Map<Integer, String> before) {
 		interpreter.getHeap().forEach((section, data) -> {
-			if (!data.toString().equals(before.get(section))) probe.dataUpdated(section, data);
+			if (!data.toString().equals(before.get(section))) fire(() -> probe.dataUpdated(section, data));
 		});
 	}
 
@@ -332,7 +341,7 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 			threadPool.submit(new Receiver(action.receiver.getChannelId(), action.receiver.getSynchronizer(), values));
 		}
 		for (Move move : action.moves) {
-			probe.locationUpdated(move.instance.getTemplateId(), move.instance.getLocation().getId(), currentLocations);
+			fire(() -> probe.locationUpdated(move.instance.getTemplateId(), move.instance.getLocation().getId(), currentLocations));
 		}
 		notifyData(before);
 	}
