@@ -390,7 +390,8 @@ STRING : '"' (~'"')* '"' ;
 
 WS : (' ' | '\t' | '\r' | '\n')+ { $channel = HIDDEN; } ;
 
-LINE_COMMENT : '//' ~('\n' | '\r')* { $channel = HIDDEN; } ;
+// A raw '<' cannot stand in XML text, so a comment ends at the tag that closes its element.
+LINE_COMMENT : '//' ~('\n' | '\r' | '<')* { $channel = HIDDEN; } ;
 
 BLOCK_COMMENT : '/*' (options {greedy=false;} : .)* '*/' { $channel = HIDDEN; } ;
 

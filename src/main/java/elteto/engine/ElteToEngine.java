@@ -74,6 +74,8 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 	private volatile int maxDelayTransitions = -1;
 	private volatile boolean running;
 	private volatile String pendingModel;
+	/** Globals were added since the last step; they are reported then. */
+	private volatile boolean globalsAdded;
 	private Thread thread;
 
 	public ElteToEngine(String modelPath, int port) throws IOException {
@@ -125,10 +127,8 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 	/** Adds to the globals each global variable of that model that the running data lacks. */
 	public synchronized void addGlobalDataOfModel(String xml) throws IOException, RecognitionException {
 		Utility.parseModel(xml);
-		HashMap<String, Object> globals = interpreter.section(0);
-		new DummyEngine(xml).getInterpreter().getHeap().get(0).forEach(globals::putIfAbsent);
-		index();
-		probe.dataUpdated(0, globals);
+		new DummyEngine(xml).getInterpreter().getHeap().get(0).forEach(interpreter.section(0)::putIfAbsent);
+		globalsAdded = true;
 	}
 
 	public void receiveChannel(int channelId) {
@@ -145,6 +145,10 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 			while (running) {
 				synchronized (this) {
 					if (pendingModel != null) switchModel();
+					if (globalsAdded) {
+						globalsAdded = false;
+						fire(() -> probe.dataUpdated(0, interpreter.section(0)));
+					}
 					if (step()) {
 						delays = 0;
 						continue;
@@ -315,13 +319,19 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 
 	private void take(Action action) {
 		Map<Integer, String> before = snapshot();
+		List<TemplateInstance> moved = new ArrayList<>();
 		for (Move move : action.moves) {
 			Edge edge = branch(move);
 			int id = move.instance.getTemplateId();
 			if (edge.getBranchSelect() != null) move.locals.putAll(interpreter.select(edge.getBranchSelect(), id));
 			if (edge.getUpdate() != null) interpreter.interpret(edge.getUpdate(), id, false, move.locals);
 			if (edge.getBranchUpdate() != null) interpreter.interpret(edge.getBranchUpdate(), id, false, move.locals);
-			move.instance.setLocation(edge.getTarget());
+			// A new instance replaces the old one, so copies of the locations taken earlier keep them.
+			TemplateInstance next = new TemplateInstance();
+			next.setTemplateId(id);
+			next.setLocation(edge.getTarget());
+			currentLocations.set(currentLocations.indexOf(move.instance), next);
+			moved.add(next);
 			TaskGraph rate = edge.getTarget().getExponentialRate();
 			if (rate != null) {
 				double lambda = ((Number) interpreter.interpret(rate, id, true)).doubleValue();
@@ -340,8 +350,8 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 			}
 			threadPool.submit(new Receiver(action.receiver.getChannelId(), action.receiver.getSynchronizer(), values));
 		}
-		for (Move move : action.moves) {
-			fire(() -> probe.locationUpdated(move.instance.getTemplateId(), move.instance.getLocation().getId(), currentLocations));
+		for (TemplateInstance instance : moved) {
+			fire(() -> probe.locationUpdated(instance.getTemplateId(), instance.getLocation().getId(), currentLocations));
 		}
 		notifyData(before);
 	}
@@ -354,7 +364,8 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 		double total = 0;
 		for (Edge edge : move.instance.getLocation().getEdges()) {
 			if (edge.getEdgeAST() == move.edge.getEdgeAST()) {
-				double weight = ((Number) interpreter.interpret(edge.getProbability(), move.instance.getTemplateId(), true)).doubleValue();
+				double weight = edge.getProbability() == null ? 1
+						: ((Number) interpreter.interpret(edge.getProbability(), move.instance.getTemplateId(), true)).doubleValue();
 				branches.add(edge);
 				weights.add(weight);
 				total += weight;

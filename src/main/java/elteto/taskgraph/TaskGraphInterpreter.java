@@ -7,6 +7,7 @@ import elteto.ast.ASTNode.Block;
 import elteto.ast.ASTNode.DeclType;
 import elteto.ast.ASTNode.Function;
 import elteto.ast.ASTNode.Param;
+import elteto.ast.ASTNode.Template;
 import elteto.ast.ASTNode.TypeRef;
 import elteto.ast.ASTNode.VarDecl;
 import elteto.ast.ASTNode.VarDeclList;
@@ -59,6 +60,8 @@ public class TaskGraphInterpreter {
 	private int boundary = -1;
 	private TaskGraph.Expression currentTask;
 	private int nextChannelId = 0;
+	/** While an expression is evaluated, the old values of what it changed, to put back. */
+	private List<Object[]> undo;
 
 	/** Ends a function body with its value. */
 	private static class Return extends RuntimeException {
@@ -115,11 +118,19 @@ public class TaskGraphInterpreter {
 	public synchronized Object interpret(TaskGraph taskGraph, int section, boolean flag, HashMap<String, Object> locals) {
 		enter(section, locals);
 		if (!flag) section(section);
+		undo = flag ? new ArrayList<>() : null;
 		Object result = null;
-		for (TaskGraph.Expression task = taskGraph.getFirst(); task != null; task = task.next) {
-			currentTask = task;
-			scopeId = task.scopeId;
-			result = run(task.node);
+		try {
+			for (TaskGraph.Expression task = taskGraph.getFirst(); task != null; task = task.next) {
+				currentTask = task;
+				scopeId = task.scopeId;
+				result = run(task.node);
+			}
+		} finally {
+			if (undo != null) {
+				for (int i = undo.size() - 1; i >= 0; i--) ((Scalar) undo.get(i)[0]).set(undo.get(i)[1]);
+			}
+			undo = null;
 		}
 		return flag ? result : null;
 	}
@@ -352,7 +363,7 @@ public class TaskGraphInterpreter {
 		case POSTDEC:
 			Scalar counter = (Scalar) variable(n.getChild(0));
 			Object old = read(counter);
-			counter.set(toInt(old) + (type == PREINC || type == POSTINC ? 1 : -1));
+			assign(counter, toInt(old) + (type == PREINC || type == POSTINC ? 1 : -1));
 			return type == PREINC || type == PREDEC ? read(counter) : old;
 		case ASSIGN:
 		case COLONASSIGN:
@@ -477,10 +488,11 @@ public class TaskGraphInterpreter {
 		for (Param param : function.getParameters()) {
 			frame.variables.put(param.getName(), argument(param, arguments.getChild(i++)));
 		}
-		int callerBoundary = boundary, callerScope = scopeId;
+		int callerBoundary = boundary, callerScope = scopeId, callerSection = section;
 		stack.push(frame);
 		boundary = frame.returnSF;
 		scopeId = function.getScopeId();
+		if (!inTemplate(function)) section = 0;
 		try {
 			for (TaskGraph.Expression task = body.getFirst(); task != null; task = task.next) run(task.node);
 			return null;
@@ -490,8 +502,17 @@ public class TaskGraphInterpreter {
 			stack.setSize(frame.returnSF + 1);
 			boundary = callerBoundary;
 			scopeId = callerScope;
+			section = callerSection;
 			currentTask = frame.returnTask;
 		}
+	}
+
+	/** A function of a template sees the instance's names; any other sees the globals first. */
+	private static boolean inTemplate(Function function) {
+		for (Tree t = function; t != null; t = t.getParent()) {
+			if (t instanceof Template) return true;
+		}
+		return false;
 	}
 
 	private Object argument(Param param, Tree argument) {
@@ -519,8 +540,9 @@ public class TaskGraphInterpreter {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void assign(Object variable, Object value) {
+	private void assign(Object variable, Object value) {
 		if (variable instanceof Scalar) {
+			if (undo != null) undo.add(new Object[] { variable, ((Scalar) variable).getValue() });
 			((Scalar) variable).set(value);
 		} else if (variable instanceof Map && value instanceof Map) {
 			for (Map.Entry<Object, Object> entry : ((Map<Object, Object>) variable).entrySet()) {
