@@ -52,6 +52,8 @@ public class RemoteGoalManager
 			// Clearing the closed socket makes the later null check and the return value reflect
 			// only this attempt.
 			socket = null;
+			// Waits below for the new reader thread, so the first requests use the new writer.
+			started.set(false);
 			try
 			{
 				// Get and split URL

@@ -279,12 +279,12 @@ public class Monitor {
 							liveness.setLeftResult(false);
 						}
 					}
-					changed = changed || (prevResult == liveness.isStatus());
+					changed = changed || (prevResult != liveness.isStatus());
 				} else {
-					prevResult = property.isStatus();
+					Boolean prevStatus = property.isStatus();
 					boolean result = executeExpression(property.getTaskGraph());
 					property.setStatus(result);
-					changed = changed || (prevResult != property.isStatus());
+					changed = changed || !property.isStatus().equals(prevStatus);
 				}
 			}
 		} catch (Exception e) {

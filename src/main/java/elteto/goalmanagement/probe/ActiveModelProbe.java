@@ -48,8 +48,8 @@ public class ActiveModelProbe implements ActiveModelProbeInterface
 	@Override
 	public void locationUpdated(int process, String newLoc, LocationList currentLocations) 
 	{
-		// Only the process and new location are passed on; currentLocations is not forwarded.
 		this.goalManager.setTransition(process, newLoc);
+		this.monitor.startMonitoring(currentLocations);
 	}
 
 	@Override

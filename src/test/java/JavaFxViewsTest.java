@@ -1,0 +1,139 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.awaitility.Awaitility;
+
+import elteto.engine.ElteToEngine;
+import elteto.goalmanagement.mape.k.Knowledge;
+import elteto.types.Int;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import javafx.application.Platform;
+import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.gui.MainApplication;
+import javafx.gui.utility.RemoteGoalManager;
+import javafx.gui.view.controller.EditVarsController;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.AnchorPane;
+import javafx.stage.Stage;
+
+/**
+ * The JavaFX views: each FXML names exactly its controller's @FXML fields (checked without a
+ * display), and with a display each view loads and Edit Variables sets the engine's environment.
+ */
+public class JavaFxViewsTest {
+	static final String[] VIEWS = { "Application", "UpdateGoalsDialog", "UpdateModelsDialog", "ViewDeviceDialog",
+			"EditVarsDialog" };
+
+	static Set<String> fxmlFields(Class<?> c) {
+		Set<String> names = new TreeSet<>();
+		for (Field f : c.getDeclaredFields())
+			if (f.isAnnotationPresent(FXML.class))
+				names.add(f.getName());
+		return names;
+	}
+
+	@Test
+	public void viewsNameTheirControllersFieldsAndIconsResolve() throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		for (String view : VIEWS) {
+			Element root = factory.newDocumentBuilder()
+					.parse(MainApplication.class.getResourceAsStream("view/" + view + ".fxml")).getDocumentElement();
+			assertEquals("AnchorPane", root.getTagName());
+			Class<?> controller = Class.forName(root.getAttributeNS("http://javafx.com/fxml/1", "controller"));
+			Set<String> ids = new TreeSet<>();
+			NodeList all = root.getElementsByTagName("*");
+			for (int i = -1; i < all.getLength(); i++) {
+				Element e = i < 0 ? root : (Element) all.item(i);
+				if (e.hasAttributeNS("http://javafx.com/fxml/1", "id"))
+					ids.add(e.getAttributeNS("http://javafx.com/fxml/1", "id"));
+				if (e.hasAttribute("onAction"))
+					controller.getDeclaredMethod(e.getAttribute("onAction").substring(1));
+			}
+			assertEquals(view, fxmlFields(controller), ids);
+		}
+		String css = new String(MainApplication.class.getResourceAsStream("view/application.css").readAllBytes());
+		for (String icon : new String[] { "refresh_red32", "Edit", "Delete", "View" })
+			assertNotNull(icon, MainApplication.class.getResource("/" + icon + ".png"));
+		assertEquals(4, css.split("url\\(\"/").length - 1);
+	}
+
+	static <T> T fx(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		Platform.runLater(task);
+		return task.get();
+	}
+
+	@Test
+	public void viewsLoadAndEditVariablesSendsValues() throws Exception {
+		Assume.assumeTrue("needs a display", System.getenv("DISPLAY") != null);
+		try {
+			Platform.startup(() -> {
+			});
+		} catch (IllegalStateException alreadyStarted) {
+		}
+		Platform.setImplicitExit(false);
+		Map<String, FXMLLoader> loaders = new HashMap<>();
+		for (String view : VIEWS) {
+			FXMLLoader loader = new FXMLLoader(MainApplication.class.getResource("view/" + view + ".fxml"));
+			fx(loader::load);
+			for (String name : fxmlFields(loader.getController().getClass())) {
+				Field f = loader.getController().getClass().getDeclaredField(name);
+				f.setAccessible(true);
+				assertNotNull(view + " " + name, f.get(loader.getController()));
+			}
+			loaders.put(view, loader);
+		}
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		File model = File.createTempFile("env", ".xml");
+		model.deleteOnExit();
+		Files.writeString(model.toPath(), "<nta><declaration>int x;</declaration><template><name>P</name>"
+				+ "<location id=\"id0\"><name>a</name></location><init ref=\"id0\"/></template><system>system P;</system></nta>");
+		ElteToEngine engine = new ElteToEngine(model.getPath(), port);
+		Knowledge knowledge = engine.getGMConfiguration().getKnowledge();
+		knowledge.addVariable("temp", new Int(20));
+		knowledge.addVariable("door", new Int(0));
+		engine.start();
+		try {
+			RemoteGoalManager manager = new RemoteGoalManager("d", "localhost:" + port);
+			assertTrue(manager.connect());
+			FXMLLoader loader = loaders.get("EditVarsDialog");
+			EditVarsController controller = loader.getController();
+			AnchorPane pane = loader.getRoot();
+			Stage stage = fx(() -> {
+				Stage s = new Stage();
+				controller.initialize(manager, s, new HashMap<>(Map.of("temp", 20, "door", 0)));
+				s.setScene(new Scene(pane));
+				s.show();
+				((TextField) pane.lookupAll(".text-field").toArray()[1]).setText("25");
+				((Button) pane.lookup(".button")).fire();
+				return s;
+			});
+			assertFalse(stage.isShowing());
+			Awaitility.await().until(() -> ((Int) knowledge.getEnvData().get("temp")).getValue().equals(25));
+			assertEquals(0, ((Int) knowledge.getEnvData().get("door")).getValue());
+		} finally {
+			engine.stop();
+		}
+	}
+}
