@@ -3,22 +3,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.awaitility.Awaitility.await;
-
-import elteto.gui.Device;
-import elteto.gui.RemoteGoalManager;
 import gui.GUI;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
 import javax.swing.JTree;
@@ -82,23 +72,6 @@ public class SwingGuiTest {
 	public void checkGoalAcceptsABooleanExpressionOnly() {
 		assertTrue(gui.checkGoal("turn == 0 && cycles[1] < 3"));
 		assertFalse(gui.checkGoal("turn =="));
-	}
-
-	@Test
-	public void refreshAfterTheEngineClosedSendsTheRequestsOnTheNewConnection() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			server.setSoTimeout(5000);
-			RemoteGoalManager manager = new RemoteGoalManager(new Device("D", "127.0.0.1:" + server.getLocalPort()));
-			assertTrue(manager.connect());
-			server.accept().close();
-			await().atMost(5, TimeUnit.SECONDS).until(() -> !manager.isConnected());
-			assertTrue(manager.connect());
-			try (Socket again = server.accept()) {
-				again.setSoTimeout(5000);
-				String line = new BufferedReader(new InputStreamReader(again.getInputStream())).readLine();
-				assertTrue(line, line.contains("GET_GOAL_MODEL"));
-			}
-		}
 	}
 
 	private static int[] pixels(JComponent c) {

@@ -31,6 +31,7 @@ public class GoalManager {
 	private final Gson gson = new Gson();
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	private ServerSocket serverSocket;
+	private Thread acceptor;
 	private Knowledge knowledge;
 	private Monitor monitor;
 
@@ -50,7 +51,7 @@ public class GoalManager {
 	public void initialize(GMConfiguration gmConfiguration) {
 		this.knowledge = gmConfiguration.getKnowledge();
 		this.monitor = gmConfiguration.getMonitor();
-		Thread acceptor = new Thread(this::acceptClients, "GoalManager " + serverSocket.getLocalPort());
+		acceptor = new Thread(this::acceptClients, "GoalManager " + serverSocket.getLocalPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
 	}
@@ -73,7 +74,9 @@ public class GoalManager {
 	public void stop() {
 		try {
 			serverSocket.close();
-		} catch (IOException e) {
+			// The port is released only once the blocked accept has returned.
+			acceptor.join(1000);
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 		for (Client client : clients) {
