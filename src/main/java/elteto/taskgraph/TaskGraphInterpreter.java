@@ -393,6 +393,14 @@ public class TaskGraphInterpreter {
 			XORASSIGN, XOR, SHLASSIGN, SHL, SHRASSIGN, SHR);
 
 	private static Object binary(int op, Object a, Object b) {
+		switch (op) {
+		case LT: return number(a) < number(b);
+		case LE: return number(a) <= number(b);
+		case GT: return number(a) > number(b);
+		case GE: return number(a) >= number(b);
+		case EQ: return number(a) == number(b);
+		case NEQ: return number(a) != number(b);
+		}
 		if (a instanceof Double || b instanceof Double) {
 			double x = number(a), y = number(b);
 			switch (op) {
@@ -400,12 +408,6 @@ public class TaskGraphInterpreter {
 			case MINUS: return x - y;
 			case STAR: return x * y;
 			case SLASH: return x / y;
-			case LT: return x < y;
-			case LE: return x <= y;
-			case GT: return x > y;
-			case GE: return x >= y;
-			case EQ: return x == y;
-			case NEQ: return x != y;
 			}
 		} else {
 			int x = toInt(a), y = toInt(b);
@@ -415,12 +417,6 @@ public class TaskGraphInterpreter {
 			case STAR: return x * y;
 			case SLASH: return x / y;
 			case PERCENT: return x % y;
-			case LT: return x < y;
-			case LE: return x <= y;
-			case GT: return x > y;
-			case GE: return x >= y;
-			case EQ: return x == y;
-			case NEQ: return x != y;
 			case BITAND: return x & y;
 			case BITOR: return x | y;
 			case XOR: return x ^ y;
