@@ -14,6 +14,7 @@ import elteto.utility.Utility;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -270,7 +271,7 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 				if (channels.get(channelId).isBroadcast()) {
 					Action broadcast = new Action(move);
 					Set<TemplateInstance> joined = new HashSet<>();
-					java.util.Collections.shuffle(receivers, random);
+					Collections.shuffle(receivers, random);
 					for (Move receiver : receivers) {
 						if (joined.add(receiver.instance)) broadcast.moves.add(receiver);
 					}
