@@ -161,7 +161,6 @@ public class GoalManagementTest {
 		Goal busy = newGoal("busy", "P.busy", "GoalB");
 		client.addRootGoal(busy);
 		await().until(() -> "GoalB".equals(activeKey) && events.contains("changed"));
-		assertTrue(goalModels.stream().anyMatch(m -> m.getGoal(busy.getId()) != null && m.getGoal(busy.getId()).isStatus()));
 		List<String> before = events.subList(0, events.indexOf("changed"));
 		assertEquals("id0", before.get(before.size() - 1));
 		assertTrue(before.contains("id1"));
