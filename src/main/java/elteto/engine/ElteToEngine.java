@@ -381,17 +381,13 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 	}
 
 	/**
-	 * Time may not pass in an urgent or committed location, while a synchronisation on an urgent
-	 * channel is enabled, or where a location's invariant would break one unit later.
+	 * Time may not pass in an urgent or committed location, or where a location's invariant would
+	 * break one unit later. It is asked only when no action is enabled, so no synchronisation on an
+	 * urgent channel is enabled either.
 	 */
 	private boolean timeMayPass() {
 		if (!currentLocations.getCommittedLocations().isEmpty() || !currentLocations.getUrgentLocations().isEmpty()) {
 			return false;
-		}
-		for (Action action : actions()) {
-			if (action.moves.get(0).edge.getSynchronization() != null && channels.get(channel(action.moves.get(0))).isUrgent()) {
-				return false;
-			}
 		}
 		clocks.forEach(Clock::tick);
 		try {

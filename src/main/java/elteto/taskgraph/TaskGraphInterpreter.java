@@ -1,6 +1,7 @@
 package elteto.taskgraph;
 
 import static elteto.ast.UppaalParser.*;
+import static elteto.types.Scalar.toInt;
 
 import elteto.ast.ASTNode.ArrayDecl;
 import elteto.ast.ASTNode.Block;
@@ -280,7 +281,8 @@ public class TaskGraphInterpreter {
 		switch (id.getType()) {
 		case INT:
 			if (id.getChildCount() == 0) return new Int();
-			return new BoundedInt(toInt(eval(id.getChild(0).getChild(0))), toInt(eval(id.getChild(0).getChild(1))));
+			int[] range = range(type);
+			return new BoundedInt(range[0], range[1]);
 		case BOOL:
 			return new Bool(false);
 		case DOUBLE_KW:
@@ -551,11 +553,6 @@ public class TaskGraphInterpreter {
 
 	public static boolean truth(Object value) {
 		return value instanceof Boolean ? (Boolean) value : toInt(value) != 0;
-	}
-
-	private static int toInt(Object value) {
-		if (value instanceof Boolean) return (Boolean) value ? 1 : 0;
-		return ((Number) value).intValue();
 	}
 
 	private static double number(Object value) {

@@ -20,7 +20,8 @@ public abstract class Scalar implements UppaalType {
 	/** Assigns an Integer, Double or Boolean, converted to this kind. */
 	public abstract void set(Object newValue);
 
-	static int toInt(Object o) {
+	/** An Integer, Double or Boolean (1 or 0) as an int. */
+	public static int toInt(Object o) {
 		if (o instanceof Boolean) return ((Boolean) o) ? 1 : 0;
 		return ((Number) o).intValue();
 	}
