@@ -169,6 +169,15 @@ public class EngineTest {
 	}
 
 	@Test
+	public void selectTriesEveryValue() throws Exception {
+		start("EngineSelect.xml", 9206, 10);
+		// A's urgent location deadlocks unless the one matching handshake is found
+		await().until(() -> ended || locs.containsKey(2));
+		assertEquals("id3", locs.get(2));
+		assertEquals(43, value(0, "got"));
+	}
+
+	@Test
 	public void externalSendAndReceive() throws Exception {
 		start("EngineExt.xml", 9205, 10);
 		int ext = (Integer) value(0, "ext"), out = (Integer) value(0, "out");

@@ -122,9 +122,8 @@ public class GoalManagementTest {
 		assertNotEquals(root.getId(), child.getId());
 		client.addRootGoal(root);
 		client.addGoal(root.getId(), child);
-		// checked at once: the first goal model that holds the child shows it true
-		await().until(() -> pushed(child.getId()) != null);
-		assertTrue(goalModels.stream().filter(m -> m.getGoal(child.getId()) != null).findFirst().get().getGoal(child.getId()).isStatus());
+		// checked at once: the pass after the push pushes the child's new status
+		await().until(() -> pushed(child.getId()) != null && pushed(child.getId()).isStatus());
 		child.setExprression("x < 0");
 		client.updateGoal(child);
 		await().until(() -> "x < 0".equals(pushed(child.getId()).getExpression()) && !pushed(child.getId()).isStatus());
@@ -170,6 +169,9 @@ public class GoalManagementTest {
 		Goal two = newGoal("two", "m == 2", "");
 		client.addRootGoal(two);
 		await().until(() -> pushed(two.getId()) != null && pushed(two.getId()).isStatus());
+		// the switch's data reached the client, but not the system declarations (-1)
+		assertTrue(data.containsKey(1));
+		assertFalse(data.containsKey(-1));
 	}
 
 	@Test
@@ -200,6 +202,18 @@ public class GoalManagementTest {
 		env.put("speed", 1);
 		client.updateEnvData(env);
 		await().until(() -> !pushed(fast.getId()).isStatus() && "{speed={value={value=1.0}}}".equals(String.valueOf(data.get(-2))));
+	}
+
+	@Test
+	public void d_failingGoalCheckStillPushesChanges() throws Exception {
+		Goal unknown = newGoal("unknown", "nosuch > 0", "");
+		client.addRootGoal(unknown);
+		await().until(() -> pushed(unknown.getId()) != null);
+		Goal other = newGoal("other", "m >= 0", "");
+		client.addRootGoal(other);
+		await().until(() -> pushed(other.getId()) != null);
+		client.deleteGoalWithID(other.getId());
+		await().until(() -> pushed(other.getId()) == null && pushed(unknown.getId()) != null);
 	}
 
 	@Test

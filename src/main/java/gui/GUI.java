@@ -122,8 +122,7 @@ public class GUI {
 	private void fill(int section, Map<String, Object> data) {
 		DefaultMutableTreeNode node = sections.get(section);
 		if (node == null) {
-			String name = section == 0 ? "Globals" : section == -1 ? "System" : section == -2
-					? "Environment" : instances.get(section);
+			String name = section == 0 ? "Globals" : section == -2 ? "Environment" : instances.get(section);
 			node = new DefaultMutableTreeNode(name);
 			sections.put(section, node);
 			DefaultMutableTreeNode root = (DefaultMutableTreeNode) variablesModel.getRoot();

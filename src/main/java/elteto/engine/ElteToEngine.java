@@ -296,8 +296,8 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 	}
 
 	/**
-	 * The edges of an instance's location whose guards hold, with random values for their select
-	 * variables; the branches of one branch point count once.
+	 * The edges of an instance's location whose guards hold, one move for each combination of
+	 * values of their select variables; the branches of one branch point count once.
 	 */
 	private List<Move> enabledEdges(TemplateInstance instance) {
 		List<Move> moves = new ArrayList<>();
@@ -305,10 +305,11 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 		Set<Object> branchPoints = new HashSet<>();
 		for (Edge edge : instance.getLocation().getEdges()) {
 			if (edge.getProbability() != null && !branchPoints.add(edge.getEdgeAST())) continue;
-			HashMap<String, Object> locals = edge.getSelect() == null ? new HashMap<>()
-					: interpreter.select(edge.getSelect(), instance.getTemplateId());
-			if (edge.getGuard() == null || TaskGraphInterpreter.truth(interpreter.interpret(edge.getGuard(), instance.getTemplateId(), true, locals))) {
-				moves.add(new Move(instance, edge, locals));
+			for (HashMap<String, Object> locals : edge.getSelect() == null ? List.of(new HashMap<String, Object>())
+					: interpreter.selections(edge.getSelect(), instance.getTemplateId())) {
+				if (edge.getGuard() == null || TaskGraphInterpreter.truth(interpreter.interpret(edge.getGuard(), instance.getTemplateId(), true, locals))) {
+					moves.add(new Move(instance, edge, locals));
+				}
 			}
 		}
 		return moves;

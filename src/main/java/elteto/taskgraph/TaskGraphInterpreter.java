@@ -148,6 +148,27 @@ public class TaskGraphInterpreter {
 		return values;
 	}
 
+	/** Every combination of values of the graph's select variables, one map each. */
+	public synchronized List<HashMap<String, Object>> selections(TaskGraph taskGraph, int section) {
+		enter(section, null);
+		List<HashMap<String, Object>> combinations = new ArrayList<>();
+		combinations.add(new HashMap<>());
+		for (TaskGraph.Expression task = taskGraph.getFirst(); task != null; task = task.next) {
+			scopeId = task.scopeId;
+			int[] range = range((DeclType) task.node.getChild(1));
+			List<HashMap<String, Object>> next = new ArrayList<>();
+			for (HashMap<String, Object> combination : combinations) {
+				for (int value = range[0]; value <= range[1]; value++) {
+					HashMap<String, Object> values = new HashMap<>(combination);
+					values.put(task.node.getChild(0).getText(), new Int(value));
+					next.add(values);
+				}
+			}
+			combinations = next;
+		}
+		return combinations;
+	}
+
 	/**
 	 * Binds the template parameters of an instance in its section; the arguments are evaluated
 	 * in the system declarations, and a reference parameter shares its argument's variable.

@@ -95,11 +95,12 @@ public class GoalManager {
 	}
 
 	/**
-	 * Keeps the section's map as the knowledge's data and pushes it.
+	 * Keeps the section's map as the knowledge's data and pushes it, but for the system
+	 * declarations (-1), which no client shows.
 	 */
 	public void updateData(int section, HashMap<String, Object> data) {
 		knowledge.getData().put(section, data);
-		push(CommandType.DATA, gson.toJson(section), gson.toJson(data));
+		if (section != -1) push(CommandType.DATA, gson.toJson(section), gson.toJson(data));
 	}
 
 	public void setTransition(int instance, String locationId) {
@@ -151,8 +152,8 @@ public class GoalManager {
 	}
 
 	/**
-	 * Runs on the client's thread. Goal changes are made under the goal model's lock, and then a
-	 * monitoring pass checks the goals and the goal model is pushed.
+	 * Runs on the client's thread. Goal changes are made under the goal model's lock, then the goal
+	 * model is pushed and a monitoring pass checks the goals.
 	 */
 	private void handle(Client client, Command command) {
 		String[] data = command.getData();
@@ -218,8 +219,8 @@ public class GoalManager {
 				return;
 			}
 		}
-		monitor.startMonitoring();
 		goalModelUpdated();
+		monitor.startMonitoring();
 	}
 
 	/**
