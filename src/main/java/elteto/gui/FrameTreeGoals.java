@@ -245,7 +245,7 @@ public class FrameTreeGoals extends JFrame {
 		        	parentGoal = (Goal) parent;
 		        }
 		        
-				if (selectedGoal instanceof Goal) {
+				if (selectedDevice != null) {
 					
 					// clear the item from the temporary list
 					comboBoxModel.removeAllItems();
@@ -254,6 +254,8 @@ public class FrameTreeGoals extends JFrame {
 					for(String key: selectedDevice.getModelRepository().keySet()) {
 						comboBoxModel.addItem(key);
 					}
+				}
+				if (selectedGoal instanceof Goal) {
 
 					txtGoal.setText(selectedGoal.getExpression());
 					textFieldTitle.setText(selectedGoal.getTitle());
