@@ -138,14 +138,8 @@ public class TaskGraphInterpreter {
 
 	/** Gives each select variable of the graph a random value of its range. */
 	public synchronized HashMap<String, Object> select(TaskGraph taskGraph, int section) {
-		enter(section, null);
-		HashMap<String, Object> values = new HashMap<>();
-		for (TaskGraph.Expression task = taskGraph.getFirst(); task != null; task = task.next) {
-			scopeId = task.scopeId;
-			int[] range = range((DeclType) task.node.getChild(1));
-			values.put(task.node.getChild(0).getText(), new Int(range[0] + random.nextInt(range[1] - range[0] + 1)));
-		}
-		return values;
+		List<HashMap<String, Object>> combinations = selections(taskGraph, section);
+		return combinations.get(random.nextInt(combinations.size()));
 	}
 
 	/** Every combination of values of the graph's select variables, one map each. */
