@@ -33,6 +33,7 @@ public class EngineTest {
 	/** The latest map of each section and the latest location id of each instance. */
 	final Map<Integer, HashMap<String, Object>> data = new ConcurrentHashMap<>();
 	final Map<Integer, String> locs = new ConcurrentHashMap<>();
+	volatile LocationList current;
 	final List<String> events = new ArrayList<>();
 	volatile boolean ended, changing;
 	/** Called on the engine thread at each dataUpdated, before it is recorded. */
@@ -49,6 +50,7 @@ public class EngineTest {
 		}
 		public void locationUpdated(int instance, String locationId, LocationList currentLocs) {
 			locs.put(instance, locationId);
+			current = currentLocs;
 		}
 		public void modelChanged(String model, HashMap<Integer, String> instances, LocationList initialLocs) {
 			synchronized (events) {
@@ -198,6 +200,8 @@ public class EngineTest {
 		assertEquals(3, received.get(out + " n"));
 		assertEquals("id3", locs.get(2));
 		assertNull(locs.get(1));
+		// S has no edge left, so only W waits for a signal
+		assertEquals(1, current.getSignalWaitingLocatiosn().size());
 		engine.receiveChannel(ext);
 		await().until(() -> "id1".equals(locs.get(1)));
 		assertEquals(1, value(0, "got"));

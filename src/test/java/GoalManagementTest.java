@@ -227,4 +227,25 @@ public class GoalManagementTest {
 		assertTrue(second.connect());
 		await().until(() -> "GoalB".equals(activeKey));
 	}
+
+	@Test
+	public void f_goalManagementOfAModelNotStarted() throws Exception {
+		ElteToEngine idle = new ElteToEngine(DIR + "GoalA.xml", 9101);
+		try {
+			GMConfiguration config = idle.getGMConfiguration();
+			// a subgoal that does not parse fails the subtree check
+			Goal parent = new Goal("parent", "");
+			parent.addSubGoal(new Goal("child", "x =="));
+			assertFalse(config.getMonitor().checkGoal(parent));
+			// with no active model, a holding leaf goal's model is planned and taken
+			Goal leaf = new Goal("leaf", "", "GoalA");
+			leaf.setStatus(true);
+			config.getKnowledge().getGoalModel().addGoal(leaf);
+			config.getKnowledge().setActiveModelKey(null);
+			config.getAnalysis().performAnalysis();
+			assertEquals("GoalA", config.getKnowledge().getActiveModelKey());
+		} finally {
+			idle.stop();
+		}
+	}
 }

@@ -46,7 +46,9 @@ public class PrimitiveVariableInitialization {
 	}
 	@AfterClass
 	public static void afterClass(){
-		engine.stop();
+		if (engine != null) {
+			engine.stop();
+		}
 	}
 	
 	@Test

@@ -1,7 +1,9 @@
 import elteto.tracechecker.Main;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertTrue;
 import org.junit.Test;
@@ -12,17 +14,31 @@ import org.junit.Test;
  */
 public class TraceCheckerTest {
 
-	@Test
-	public void tracesOfTheTestsFolderMatch() {
+	static String run(String... args) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			Main.main(new String[] { "-d", System.getProperty("user.dir") + "/tests/" });
+			Main.main(args);
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(printed.toString(), printed.toString().contains("Trace matched!"));
-		assertTrue(printed.toString(), printed.toString().endsWith("All tests are successful!\n"));
+		return printed.toString();
+	}
+
+	@Test
+	public void tracesOfTheTestsFolderMatch() {
+		String printed = run("-d", System.getProperty("user.dir") + "/tests/");
+		assertTrue(printed, printed.contains("Trace matched!"));
+		assertTrue(printed, printed.endsWith("All tests are successful!\n"));
+	}
+
+	@Test
+	public void stateOfLocationsOnlyMatches() throws Exception {
+		File trace = File.createTempFile("locations", ".txt");
+		trace.deleteOnExit();
+		Files.writeString(trace.toPath(), "State: P.off\n");
+		String printed = run("-f", System.getProperty("user.dir") + "/tests/Blink.xml", trace.getPath());
+		assertTrue(printed, printed.contains("Trace matched!"));
 	}
 }

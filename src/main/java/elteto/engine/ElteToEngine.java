@@ -107,8 +107,9 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 	}
 
 	public synchronized void start() {
-		probe.executionStarted(instances, currentLocations, interpreter.getHeap());
+		// Set first, so a subscriber that stops the engine at executionStarted ends the run.
 		running = true;
+		probe.executionStarted(instances, currentLocations, interpreter.getHeap());
 		thread = new Thread(this::run, "ElteToEngine");
 		thread.start();
 	}

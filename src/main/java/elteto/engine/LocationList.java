@@ -60,12 +60,13 @@ public class LocationList extends CopyOnWriteArrayList<TemplateInstance> {
 	
 	/**
 	 * Keeps an instance only when each outgoing edge has a receive synchronization; the inner loop
-	 * stops at the first edge that does not.
+	 * stops at the first edge that does not. An instance without outgoing edges is not kept.
 	 */
 	public LocationList getSignalWaitingLocatiosn(){
 		LocationList signalWaitingList = new LocationList();
 		boolean result = false;
 		for(TemplateInstance instace : this){
+			result = false;
 			for(Edge edge : instace.getLocation().getEdges()){
 				result = edge.getSynchronization() != null && (edge.getSyncType() == ASTNode.ESync.RECV);
 				if(!result)

@@ -50,7 +50,9 @@ public class StateChecker implements ActiveModelProbeInterface {
 			engine.start();
 			lock.lock();
 			engine.setMaxDelayTransitions(10);
-			running.await();
+			while (testRunning.get()) {
+				running.await();
+			}
 			lock.unlock();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -209,6 +211,7 @@ public class StateChecker implements ActiveModelProbeInterface {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		}
 		StateTrace stateTrace = parseStateline(sCurrentLine);
 		return stateTrace;
@@ -224,7 +227,7 @@ public class StateChecker implements ActiveModelProbeInterface {
 		String[] values = sCurrentLine.split("\\s");
 		for(int i= 1; i < values.length; i++){
 			String val = values[i];
-			if(!val.contains("<=") && val.contains(".") && !values[i+1].equals("=")){
+			if(!val.contains("<=") && val.contains(".") && (i + 1 == values.length || !values[i+1].equals("="))){
 				String[] loc = val.split("\\.");
 				stateTrace.locations.put(loc[0], loc[1]);
 			}
@@ -278,8 +281,16 @@ public class StateChecker implements ActiveModelProbeInterface {
 		return qualifiers;
 	}
 	
+	/**
+	 * The engine ended before the trace did, so the trace does not match.
+	 */
 	@Override
 	public void executionEnded() {
+		if(testRunning.get()){
+			System.err.println("Model execution ended before the trace finished!");
+			shutdown();
+			System.exit(-1);
+		}
 	}
 	
 	/**
@@ -294,7 +305,9 @@ public class StateChecker implements ActiveModelProbeInterface {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		engine.stop();
+		if (engine != null) {
+			engine.stop();
+		}
 		lock.lock();
 		running.signal();
 		lock.unlock();

@@ -67,7 +67,7 @@ public class Analysis {
 			// the first top entry is planned.
 			for (int i = 0; i < entrySet.length; i++) {
 				if (((Integer) entrySet[i].getValue()).intValue() == maximumGoals) {
-					if (activModel.equals(entrySet[i].getKey())) {
+					if (entrySet[i].getKey().equals(activModel)) {
 						return;
 					}
 				} else {

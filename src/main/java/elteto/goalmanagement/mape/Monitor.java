@@ -180,7 +180,9 @@ public class Monitor {
 			}
 			for (Goal subGoal : goal.getSubGoals()) {
 
-				checkGoal(subGoal);
+				if (!checkGoal(subGoal)) {
+					return false;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

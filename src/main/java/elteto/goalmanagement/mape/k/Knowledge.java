@@ -83,10 +83,11 @@ public class Knowledge
 
 	public void setCurrentLocations(LocationList currentLocations) {
 		
-		// Refills the existing list instead of replacing it, so references already returned by
-		// getCurrentLocations see the new content.
-		this.currentLocations.clear();
-		this.currentLocations.addAll(currentLocations);
+		// Replaces the list with a filled copy, so a reader never sees it empty or half filled and
+		// the list returned by getCurrentLocations can be passed back.
+		LocationList locations = new LocationList();
+		locations.addAll(currentLocations);
+		this.currentLocations = locations;
 	}
 
 	public LocationList getCurrentLocations() {
