@@ -86,6 +86,8 @@ public class PanelConnectedModels extends JPanel {
 				thisPanel.remove(device.getPanel());
 				thisPanel.devices.remove(device);
 				ElteTo.getConnectedDevices().removeDevice(device);
+				// Closes the row's connection, so no later reply re-adds the device.
+				device.getGoalManager().dispose();
 				thisPanel.updateUI();
 			}
 		}

@@ -9,6 +9,7 @@ import elteto.goalmanagement.mape.k.ModelRepository;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -194,11 +195,21 @@ public class RemoteGoalManager
 				}
 			} while (!socket.isClosed());
 
-			// A null socket lets the next connect open a new one and makes isConnected false.
+			// The socket is closed and dropped; a null socket lets the next connect open a new one
+			// and makes isConnected false.
+			socket.close();
 			socket = null;
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				socket.close();
+			}
+			catch (IOException e1)
+			{
+				e1.printStackTrace();
+			}
 			socket = null;
 			e.printStackTrace();
 		}
@@ -213,6 +224,18 @@ public class RemoteGoalManager
 	// ----------------------------------------------------------------------------------
 	public void dispose()
 	{
+		// Closing the socket ends the reader thread, so no later reply reaches the cleared device.
+		if (socket != null)
+		{
+			try
+			{
+				socket.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		info = null;
 	}
 
@@ -274,14 +297,17 @@ public class RemoteGoalManager
 	// ----------------------------------------------------------------------------------
 	public Goal getNewGoal()
 	{
-		// Blocks the caller until the reader thread stores the reply and notifies on the socket.
-		// Calling this from the reader thread would block that thread.
+		// Blocks the caller until the reader thread stores the reply and notifies on the socket; a
+		// reply stored before the wait starts is not waited for. Calling this from the reader thread
+		// would block that thread.
+		newGoal = null;
 		writeMessage(CommandType.GET_NEW_GOAL);
 		synchronized (socket)
 		{
 			try
 			{
-				socket.wait();
+				while (newGoal == null)
+					socket.wait();
 			}
 			catch (InterruptedException e)
 			{
