@@ -96,6 +96,7 @@ public class GoalTreeModel  implements TreeModel{
 
 	}
 
+	@SuppressWarnings("rawtypes")
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
 		
@@ -105,7 +106,10 @@ public class GoalTreeModel  implements TreeModel{
 		if (parent instanceof Device)
 			return ((Device)parent).getGoalModel().getGoals().indexOf(child);
 		
-		return 0;	
+		if (parent instanceof LinkedList)
+			return ((LinkedList) parent).indexOf(child);
+		
+		return -1;	
 	
 	}
 

@@ -68,7 +68,7 @@ public class Utility
 				model.reset();
 				for (int i = 0; i < tree.getRowCount(); i++)
 				{
-					setTreeState(tree, tree.getPathForRow(i), true);
+					setTreeState(tree, tree.getPathForRow(i), expanded);
 				}
 			}
 		});
