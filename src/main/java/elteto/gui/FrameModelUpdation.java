@@ -111,6 +111,7 @@ public class FrameModelUpdation extends JFrame {
 						changeModel();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(null, "The model file cannot be read!", "Model not read", JOptionPane.ERROR_MESSAGE);
 					}						
 				}
 			}
@@ -181,6 +182,13 @@ public class FrameModelUpdation extends JFrame {
 				textFieldKey.setEditable(false);
 				Utility.enableComponents(leftBottomPanel, true);
 				Utility.enableComponents(panelRightButtons, false);
+				
+				// Shows the selected model again, dropping what Add or Edit changed.
+				Device device = devicesList.getSelectedValue();
+				String key = modelList.getSelectedValue();
+				model = (device == null || key == null) ? null : device.getModelRepository().get(key);
+				textFieldKey.setText(model == null ? "" : key);
+				changeModel();
 				
 				mode = 0;
 			}
@@ -258,7 +266,7 @@ public class FrameModelUpdation extends JFrame {
 		});
 		
 		
-		scrollPane_1.setRowHeaderView(modelList);
+		scrollPane_1.setViewportView(modelList);
 		
 		panelLeftButtons = new JPanel();
 		leftBottomPanel.add(panelLeftButtons, BorderLayout.SOUTH);
