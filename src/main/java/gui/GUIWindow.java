@@ -37,6 +37,7 @@ public class GUIWindow extends JFrame {
 
 	protected JSplitPane splitPane;
 	private File startingDir;
+	private Timer statusBarTimer;
 
 	protected GUI gui;
 
@@ -45,6 +46,7 @@ public class GUIWindow extends JFrame {
 		this.setLocationRelativeTo(null);
 		// Closing only hides the frame, so it and its GUI stay alive and can be shown again.
 		this.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+		setupMenu();
 		this.gui = new GUI();
 	}
 
@@ -122,8 +124,12 @@ public class GUIWindow extends JFrame {
 			}
 		};
 
-		Timer timer = new Timer(duration, handler);
-		timer.start();
+		// One shot; a newer message stops the timer of the one it replaces.
+		if (statusBarTimer != null)
+			statusBarTimer.stop();
+		statusBarTimer = new Timer(duration, handler);
+		statusBarTimer.setRepeats(false);
+		statusBarTimer.start();
 	}
 
 	/**
