@@ -33,7 +33,7 @@ public class DialogConnect extends JDialog
 	{
 		try 
 		{
-			// Runs the dialog on its own with no parent panel.
+			// Runs the dialog on its own with no parent panel, so OK adds no device.
 			DialogConnect dialog = new DialogConnect(null);
 			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			dialog.setVisible(true);
@@ -136,11 +136,13 @@ public class DialogConnect extends JDialog
 							}
 							catch(URISyntaxException e1)
 							{
-								// A syntax error is only printed; execution continues below and
-								// the input is accepted.
+								// A syntax error keeps the dialog open, like a missing port.
 								e1.printStackTrace();
+								JOptionPane.showMessageDialog(contentPanel, "URL syntax is not correct!",
+										"Wrong URL", JOptionPane.ERROR_MESSAGE);
+								return;
 							}
-							setVisible(false);
+							dispose();
 							
 							// A device set through setModelInformation means edit mode. Clearing
 							// model afterwards makes the next OK add a new device.
@@ -149,7 +151,7 @@ public class DialogConnect extends JDialog
 								updateModel();
 								model = null;
 							}
-							else
+							else if (parent != null)
 								parent.addConnectedModel(getModelInformation());
 						}
 					}
@@ -164,9 +166,9 @@ public class DialogConnect extends JDialog
 				cancelButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) 
 					{
-						// Only hides the dialog; a device set for editing stays set, so a later OK
-						// still edits it.
-						setVisible(false);
+						// Closes the dialog and frees its window; a device set for editing stays
+						// set, so an OK after the dialog is shown again still edits it.
+						dispose();
 					}
 				});
 				cancelButton.setActionCommand("Cancel");
