@@ -47,7 +47,7 @@ public class DummyEngine {
 		try {
 			root = (ASTNode.UppaalXmlFile) parser.xmlFile().getTree();
 		} catch (RecognitionException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 
 		SymbolTableVisitor st = new SymbolTableVisitor();

@@ -193,7 +193,7 @@ public class PanelDeviceRow extends JPanel
 			final String uppaalModel)
 	{
 		// The window is built on the event thread. A replacement window takes the old window's
-		// bounds and visibility, so a model update swaps windows in place.
+		// bounds and visibility, so a model update swaps windows in place; the old window is disposed.
 		SwingUtilities.invokeLater(new Runnable()
 		{
 			public void run()
@@ -210,6 +210,7 @@ public class PanelDeviceRow extends JPanel
 					boolean visible = PanelDeviceRow.this.gui.isVisible();
 					if (visible)
 						PanelDeviceRow.this.gui.setVisible(false);
+					PanelDeviceRow.this.gui.dispose();
 					newGui.setVisible(visible);
 				}
 				PanelDeviceRow.this.gui = newGui;
