@@ -1,18 +1,21 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.awaitility.Awaitility;
 
 import elteto.engine.ElteToEngine;
+import elteto.goalmanagement.Goal;
 import elteto.goalmanagement.mape.k.Knowledge;
 import elteto.types.Int;
 
@@ -36,6 +39,7 @@ import javafx.stage.Stage;
 /**
  * The JavaFX views: each FXML names exactly its controller's @FXML fields (checked without a
  * display), and with a display each view loads and Edit Variables sets the engine's environment.
+ * The remote goal manager runs without a display.
  */
 public class JavaFxViewsTest {
 	static final String[] VIEWS = { "Application", "UpdateGoalsDialog", "UpdateModelsDialog", "ViewDeviceDialog",
@@ -81,8 +85,7 @@ public class JavaFxViewsTest {
 		return task.get();
 	}
 
-	@Test
-	public void viewsLoadAndEditVariablesSendsValues() throws Exception {
+	static void startFx() {
 		Assume.assumeTrue("needs a display", System.getenv("DISPLAY") != null);
 		try {
 			Platform.startup(() -> {
@@ -90,6 +93,17 @@ public class JavaFxViewsTest {
 		} catch (IllegalStateException alreadyStarted) {
 		}
 		Platform.setImplicitExit(false);
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
+	}
+
+	@Test
+	public void viewsLoadAndEditVariablesSendsValues() throws Exception {
+		startFx();
 		Map<String, FXMLLoader> loaders = new HashMap<>();
 		for (String view : VIEWS) {
 			FXMLLoader loader = new FXMLLoader(MainApplication.class.getResource("view/" + view + ".fxml"));
@@ -101,10 +115,7 @@ public class JavaFxViewsTest {
 			}
 			loaders.put(view, loader);
 		}
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		File model = File.createTempFile("env", ".xml");
 		model.deleteOnExit();
 		Files.writeString(model.toPath(), "<nta><declaration>int x;</declaration><template><name>P</name>"
@@ -116,6 +127,8 @@ public class JavaFxViewsTest {
 		engine.start();
 		try {
 			RemoteGoalManager manager = new RemoteGoalManager("d", "localhost:" + port);
+			manager.goalModelHandler = goalModel -> {
+			};
 			assertTrue(manager.connect());
 			FXMLLoader loader = loaders.get("EditVarsDialog");
 			EditVarsController controller = loader.getController();
@@ -132,6 +145,48 @@ public class JavaFxViewsTest {
 			assertFalse(stage.isShowing());
 			Awaitility.await().until(() -> ((Int) knowledge.getEnvData().get("temp")).getValue().equals(25));
 			assertEquals(0, ((Int) knowledge.getEnvData().get("door")).getValue());
+		} finally {
+			engine.stop();
+		}
+	}
+
+	@Test
+	public void remoteGoalManagerWaitsForNewGoalAndReconnects() throws Exception {
+		int port = freePort();
+		ElteToEngine engine = new ElteToEngine("models/GoalA.xml", port);
+		engine.start();
+		RemoteGoalManager manager = new RemoteGoalManager("d", "localhost:" + port);
+		List<Object> goalModels = new Vector<>();
+		manager.goalModelHandler = goalModels::add;
+		manager.newGoalHandler = goal -> {
+		};
+		try {
+			assertTrue(manager.connect());
+			Awaitility.await().until(() -> goalModels.size() == 1);
+			// The reply is stored before getNewGoal starts waiting.
+			Field out = RemoteGoalManager.class.getDeclaredField("out");
+			Field newGoal = RemoteGoalManager.class.getDeclaredField("newGoal");
+			out.setAccessible(true);
+			newGoal.setAccessible(true);
+			out.set(manager, new PrintWriter((PrintWriter) out.get(manager)) {
+				public void flush() {
+					super.flush();
+					Awaitility.await().until(() -> newGoal.get(manager) != null);
+				}
+			});
+			FutureTask<Goal> request = new FutureTask<>(manager::getNewGoal);
+			new Thread(request).start();
+			assertNotNull(request.get(10, TimeUnit.SECONDS));
+			// The engine closes the connection; a later connect to a new engine gets its goal model.
+			engine.stop();
+			Awaitility.await().until(() -> !manager.isConnected());
+			RemoteGoalManager refused = new RemoteGoalManager("e", "localhost:" + port);
+			assertFalse(refused.connect());
+			refused.dispose();
+			engine = new ElteToEngine("models/GoalA.xml", port);
+			engine.start();
+			assertTrue(manager.connect());
+			Awaitility.await().until(() -> goalModels.size() == 2);
 		} finally {
 			engine.stop();
 		}

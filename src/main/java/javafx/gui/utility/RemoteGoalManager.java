@@ -56,6 +56,8 @@ public class RemoteGoalManager implements Serializable {
 		// re-requested.
 		if (socket == null || socket.isClosed()) {
 			socket = null;
+			// Waits below for the new reader thread, so the first requests use the new writer.
+			started.set(false);
 			try {
 				// Parse the URL and open the socket
 				URI uri = new URI("my://" + url);
@@ -75,7 +77,8 @@ public class RemoteGoalManager implements Serializable {
 				System.out.println("Unable to connect: " + "\"" + name + "\" at URL: " + "\"" + url + "\"");
 			}
 			// Waits until the reader thread has created out, because writeMessage drops the four
-			// requests below while out is null. The loop guards against spurious wakeups.
+			// requests below while out is null or the old socket's writer. The loop guards against
+			// spurious wakeups.
 			if (socket != null) {
 				synchronized (socket) {
 					try {
@@ -102,7 +105,8 @@ public class RemoteGoalManager implements Serializable {
 
 	/**
 	 * Runs on its own thread. It creates the writer, wakes connect, then reads lines until the
-	 * socket closes or a read fails; socket is then nulled so isConnected reports false.
+	 * stream ends, the socket closes or a read fails; socket is then closed and nulled so
+	 * isConnected reports false.
 	 */
 	private void connectionLoop() {
 
@@ -182,14 +186,23 @@ public class RemoteGoalManager implements Serializable {
 						break;
 					}
 
+				} else {
+					// End of stream: the remote side closed the connection
+					break;
 				}
 
 				if (socket.isClosed()) {
 					break;
 				}
 			}
+			socket.close();
 			socket = null;
 		} catch (Exception e) {
+			try {
+				socket.close();
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
 			socket = null;
 			e.printStackTrace();
 		}
@@ -204,7 +217,9 @@ public class RemoteGoalManager implements Serializable {
 		name = null;
 		url = null;
 		try {
-			socket.close();
+			if (socket != null) {
+				socket.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -252,14 +267,17 @@ public class RemoteGoalManager implements Serializable {
 	}
 
 	/**
-	 * Blocks until the reader thread notifies on the socket after a GET_NEW_GOAL reply, then
-	 * returns the stored goal.
+	 * Blocks until the reader thread has stored the GET_NEW_GOAL reply and notified on the socket,
+	 * then returns the stored goal.
 	 */
 	public Goal getNewGoal() {
+		newGoal = null;
 		writeMessage(CommandType.GET_NEW_GOAL);
 		synchronized (socket) {
 			try {
-				socket.wait();
+				while (newGoal == null) {
+					socket.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
