@@ -14,6 +14,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.awaitility.Awaitility;
 
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedTreeMap;
+
 import elteto.engine.ElteToEngine;
 import elteto.goalmanagement.Goal;
 import elteto.goalmanagement.mape.k.Knowledge;
@@ -30,16 +33,18 @@ import javafx.fxml.FXMLLoader;
 import javafx.gui.MainApplication;
 import javafx.gui.utility.RemoteGoalManager;
 import javafx.gui.view.controller.EditVarsController;
+import javafx.gui.view.controller.ViewDeviceController;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
 import javafx.scene.layout.AnchorPane;
 import javafx.stage.Stage;
 
 /**
  * The JavaFX views: each FXML names exactly its controller's @FXML fields (checked without a
  * display), and with a display each view loads and Edit Variables sets the engine's environment.
- * The remote goal manager runs without a display.
+ * The remote goal manager and the variable tree run without a display.
  */
 public class JavaFxViewsTest {
 	static final String[] VIEWS = { "Application", "UpdateGoalsDialog", "UpdateModelsDialog", "ViewDeviceDialog",
@@ -190,5 +195,16 @@ public class JavaFxViewsTest {
 		} finally {
 			engine.stop();
 		}
+	}
+
+	@Test
+	public void variableTreeShowsOneMemberStructsAndPlainValues() {
+		LinkedTreeMap<String, Object> data = (LinkedTreeMap<String, Object>) new Gson()
+				.fromJson("{'s':{'a':{'value':{'value':1}}},'n':{'value':2}}", Object.class);
+		TreeItem<String> root = new ViewDeviceController().createNode("g", data);
+		assertEquals(2, root.getChildren().size());
+		assertEquals("s", root.getChildren().get(0).getValue());
+		assertEquals("a=1.0", root.getChildren().get(0).getChildren().get(0).getValue());
+		assertEquals("n=2.0", root.getChildren().get(1).getValue());
 	}
 }

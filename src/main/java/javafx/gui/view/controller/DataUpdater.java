@@ -62,7 +62,11 @@ class DataUpdater implements Runnable {
                                     rootItem.getChildren().add(updater.controller.createNode(key, tempData));
 
                                 }
+                            } else {
+                                rootItem.getChildren().add(new TreeItem<>(key + "=" + obj));
                             }
+                        } else {
+                            rootItem.getChildren().add(updater.controller.createNode(key, childrenData));
                         }
                     } else {
                         rootItem.getChildren().add(updater.controller.createNode(key, childrenData));

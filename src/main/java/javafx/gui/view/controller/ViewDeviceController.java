@@ -128,8 +128,8 @@ public class ViewDeviceController implements Initializable {
             Object value = data.get(key);
             if (value instanceof LinkedTreeMap) {
                 LinkedTreeMap<String, Object> childrenData = (LinkedTreeMap<String, Object>) value;
-                // A single-entry map whose key is not "value", or whose "value" is not a map, adds
-                // nothing.
+                // A single-entry map whose key is not "value" (a one-member struct or array)
+                // recurses, and a "value" that is not a map is shown as it is.
                 if (childrenData.size() == 1) {
                     if (childrenData.containsKey("value")) {
                         Object obj = childrenData.get("value");
@@ -140,7 +140,11 @@ public class ViewDeviceController implements Initializable {
                             } else {
                                 rootItem.getChildren().add(createNode(key, tempData));
                             }
+                        } else {
+                            rootItem.getChildren().add(new TreeItem<>(key + "=" + obj));
                         }
+                    } else {
+                        rootItem.getChildren().add(createNode(key, childrenData));
                     }
                 } else {
                     rootItem.getChildren().add(createNode(key, childrenData));
