@@ -31,20 +31,25 @@ import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.gui.MainApplication;
+import javafx.gui.utility.GoalTreeItem;
 import javafx.gui.utility.RemoteGoalManager;
 import javafx.gui.view.controller.EditVarsController;
+import javafx.gui.view.controller.UpdateGoalsController;
 import javafx.gui.view.controller.ViewDeviceController;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
 import javafx.scene.layout.AnchorPane;
 import javafx.stage.Stage;
 
 /**
  * The JavaFX views: each FXML names exactly its controller's @FXML fields (checked without a
- * display), and with a display each view loads and Edit Variables sets the engine's environment.
- * The remote goal manager and the variable tree run without a display.
+ * display), and with a display each view loads, Edit Variables sets the engine's environment and
+ * Update Goals edits the engine's goals. The remote goal manager and the variable tree run without
+ * a display.
  */
 public class JavaFxViewsTest {
 	static final String[] VIEWS = { "Application", "UpdateGoalsDialog", "UpdateModelsDialog", "ViewDeviceDialog",
@@ -206,5 +211,60 @@ public class JavaFxViewsTest {
 		assertEquals("s", root.getChildren().get(0).getValue());
 		assertEquals("a=1.0", root.getChildren().get(0).getChildren().get(0).getValue());
 		assertEquals("n=2.0", root.getChildren().get(1).getValue());
+	}
+
+	@Test
+	public void updateGoalsKeepsTheModelKeyAndAddsASubgoalOnce() throws Exception {
+		startFx();
+		int port = freePort();
+		ElteToEngine engine = new ElteToEngine("models/GoalA.xml", port);
+		Goal goal = new Goal("g", "m == 1", "GoalA");
+		engine.getGMConfiguration().getKnowledge().getGoalModel().addGoal(goal);
+		engine.start();
+		try {
+			RemoteGoalManager manager = new RemoteGoalManager("d", "localhost:" + port);
+			manager.goalModelHandler = goalModel -> {
+			};
+			assertTrue(manager.connect());
+			FXMLLoader loader = new FXMLLoader(MainApplication.class.getResource("view/UpdateGoalsDialog.fxml"));
+			AnchorPane pane = fx(loader::load);
+			UpdateGoalsController controller = loader.getController();
+			ChoiceBox<?> models = (ChoiceBox<?>) pane.lookup("#modelChoiceBox");
+			TreeView<Goal> tree = (TreeView<Goal>) pane.lookup("#goalsTreeView");
+			GoalTreeItem device = new GoalTreeItem(manager, new Goal("d", ""), true);
+			GoalTreeItem item = new GoalTreeItem(manager, goal);
+			device.getChildren().add(item);
+			// A round trip: replies sent before it have been handled and their FX updates posted.
+			Callable<Goal> sync = () -> {
+				manager.newGoalHandler = newGoal -> {
+				};
+				return manager.getNewGoal();
+			};
+			fx(() -> {
+				controller.setRootGoal(new TreeItem<>());
+				controller.setGoalsTreeView();
+				tree.getRoot().getChildren().add(device);
+				tree.getSelectionModel().select(item);
+				return null;
+			});
+			Awaitility.await().until(() -> fx(() -> models.getItems().size()) == 1);
+			fx(() -> {
+				tree.getSelectionModel().select(device);
+				tree.getSelectionModel().select(item);
+				return null;
+			});
+			sync.call();
+			assertEquals("GoalA", fx(models::getValue));
+			fx(() -> {
+				((Button) pane.lookup("#addButton")).fire();
+				((Button) pane.lookup("#saveButton")).fire();
+				((Button) pane.lookup("#saveButton")).fire();
+				return null;
+			});
+			sync.call();
+			assertEquals(1, goal.getSubGoals().size());
+		} finally {
+			engine.stop();
+		}
 	}
 }

@@ -118,12 +118,15 @@ public class UpdateGoalsController implements Initializable {
                                     @Override
                                     public void run() {
                                         // The choice box is cleared before refilling, so keys from
-                                        // a previously selected goal's manager do not linger.
+                                        // a previously selected goal's manager do not linger. The
+                                        // key shown is kept, as clearing drops it.
+                                        String modelKey = modelChoiceBox.getValue();
                                         modelChoiceBox.getItems()
                                                 .clear();
                                         modelChoiceBox.getItems()
                                                 .addAll(((ModelRepository)
                                                         object).keySet());
+                                        modelChoiceBox.setValue(modelKey);
                                     }
                                 });
 
@@ -254,6 +257,9 @@ public class UpdateGoalsController implements Initializable {
                                             goalManager.getGoalModel();
                                         };
                                         goalManager.getNewGoal();
+
+                                        // Disables Save and Cancel, so the goal is added only once.
+                                        setRightButtonsDisable(true);
                                     }
                                 });
 
