@@ -157,7 +157,7 @@ public class ApplicationController implements Initializable {
                 dialogStage.setTitle("Model Updation Manager");
                 UpdateModelsController controller =
                         loader.<UpdateModelsController>getController();
-                controller.setStage(stage);
+                controller.setStage(dialogStage);
                 controller.setDevices(devices);
                 Scene dialogScene = new Scene(pane);
                 dialogScene.getStylesheets()
