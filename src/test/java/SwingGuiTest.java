@@ -51,7 +51,8 @@ import org.junit.Test;
 import com.google.gson.Gson;
 
 /**
- * gui.GUI's panes built headless from models/TrafficLight.xml (Light1, Light2, Controller).
+ * gui.GUI's panes built headless from models/TrafficLight.xml (Light1, Light2, Controller), the
+ * Swing client's goal tree and remote goal manager, and, with a display, its windows.
  */
 public class SwingGuiTest {
 
