@@ -241,11 +241,12 @@ public class Monitor {
 	}
 
 	/**
-	 * true if the property status changed else false
+	 * true if the property status changed else false. The engine's pass and a client's pass
+	 * (GoalManager.handle) check one property at a time, so each change is reported once.
 	 * 
 	 * @param property
 	 */
-	public boolean checkProperty(Property property) {
+	public synchronized boolean checkProperty(Property property) {
 		boolean changed = false;
 		boolean prevResult;
 		try {
