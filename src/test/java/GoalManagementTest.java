@@ -160,7 +160,9 @@ public class GoalManagementTest {
 		Goal busy = newGoal("busy", "P.busy", "GoalB");
 		client.addRootGoal(busy);
 		await().until(() -> "GoalB".equals(activeKey) && events.contains("changed"));
-		List<String> before = events.subList(0, events.indexOf("changed"));
+		// a copy: the engine goes on adding events while the view of the list is read
+		List<String> all = List.copyOf(events);
+		List<String> before = all.subList(0, all.indexOf("changed"));
 		assertEquals("id0", before.get(before.size() - 1));
 		assertTrue(before.contains("id1"));
 		await().until(() -> adapted.contains("GoalA->GoalB"));
