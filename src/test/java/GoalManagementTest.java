@@ -104,7 +104,7 @@ public class GoalManagementTest {
 		client.writeMessage(CommandType.GET_NEW_GOAL);
 		await().until(() -> newGoal != null);
 		newGoal.setTitle(title);
-		newGoal.setExprression(expression);
+		newGoal.setExpression(expression);
 		newGoal.setModelKey(modelKey);
 		return newGoal;
 	}
@@ -124,7 +124,7 @@ public class GoalManagementTest {
 		client.addGoal(root.getId(), child);
 		// checked at once: the pass after the push pushes the child's new status
 		await().until(() -> pushed(child.getId()) != null && pushed(child.getId()).isStatus());
-		child.setExprression("x < 0");
+		child.setExpression("x < 0");
 		client.updateGoal(child);
 		await().until(() -> "x < 0".equals(pushed(child.getId()).getExpression()) && !pushed(child.getId()).isStatus());
 		client.deleteGoal(root.getId(), child.getId());

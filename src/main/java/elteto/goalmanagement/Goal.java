@@ -72,7 +72,7 @@ public class Goal implements Serializable{
 	/**
 	 * Drops any graph built from the old expression.
 	 */
-	public void setExprression(String expression) {
+	public void setExpression(String expression) {
 		this.expression = expression;
 		// reset the already generated task graph
 		if (taskGraph != null) {

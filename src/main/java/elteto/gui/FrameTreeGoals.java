@@ -342,7 +342,7 @@ public class FrameTreeGoals extends JFrame {
 						try{
 							if (mode==ADD){
 								
-								newGoal.setExprression(txtGoal.getText());
+								newGoal.setExpression(txtGoal.getText());
 								newGoal.setModelKey((String)comboBoxModel.getSelectedItem());
 								newGoal.setTitle(textFieldTitle.getText());
 							
@@ -359,7 +359,7 @@ public class FrameTreeGoals extends JFrame {
 								}
 							}
 							else if (mode==EDIT){
-								selectedGoal.setExprression(txtGoal.getText());
+								selectedGoal.setExpression(txtGoal.getText());
 								selectedGoal.setModelKey((String)comboBoxModel.getSelectedItem());
 								selectedGoal.setTitle(textFieldTitle.getText());
 																

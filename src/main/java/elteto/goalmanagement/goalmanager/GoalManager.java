@@ -206,7 +206,7 @@ public class GoalManager {
 				Goal changed = gson.fromJson(data[0], Goal.class);
 				Goal goal = goalModel.getGoal(changed.getId());
 				goal.setTitle(changed.getTitle());
-				goal.setExprression(changed.getExpression());
+				goal.setExpression(changed.getExpression());
 				goal.setModelKey(changed.getModelKey());
 				break;
 			case DELETE_GOAL:

@@ -164,7 +164,7 @@ public class UpdateGoalsController implements Initializable {
 
                                         // Assign values
                                         newGoal.setTitle(titleTextField.getText());
-                                        newGoal.setExprression(expressionTextArea.getText());
+                                        newGoal.setExpression(expressionTextArea.getText());
                                         newGoal.setModelKey(modelChoiceBox.getValue());
 
                                         try {
@@ -236,7 +236,7 @@ public class UpdateGoalsController implements Initializable {
                                         // applied remotely.
                                         Goal goal = selectedGoal;
                                         goal.setTitle(titleTextField.getText());
-                                        goal.setExprression(expressionTextArea.getText());
+                                        goal.setExpression(expressionTextArea.getText());
                                         goal.setModelKey(modelChoiceBox.getValue());
                                         goalManager.updateGoal(goal);
                                         goalManager.getGoalModel();
@@ -249,7 +249,7 @@ public class UpdateGoalsController implements Initializable {
                                             Goal newGoal = (Goal) object;
 
                                             newGoal.setTitle(titleTextField.getText());
-                                            newGoal.setExprression(expressionTextArea.getText());
+                                            newGoal.setExpression(expressionTextArea.getText());
                                             newGoal.setModelKey(modelChoiceBox.getValue());
 
                                             // The new goal becomes a child of the selected goal.
