@@ -61,13 +61,13 @@ public class Analysis {
 			// if the highest score model is not active one. start planning
 			// else don't do anything (already planned)
 
-			String activModel = knowledge.getActiveModelKey();
+			String activeModel = knowledge.getActiveModelKey();
 			int maximumGoals = ((Integer) entrySet[0].getValue()).intValue();
 			// If the active model ties for the top count it is kept and no plan is made; otherwise
 			// the first top entry is planned.
 			for (int i = 0; i < entrySet.length; i++) {
 				if (((Integer) entrySet[i].getValue()).intValue() == maximumGoals) {
-					if (entrySet[i].getKey().equals(activModel)) {
+					if (entrySet[i].getKey().equals(activeModel)) {
 						return;
 					}
 				} else {

@@ -220,14 +220,14 @@ public class Monitor {
 		return ((Boolean) taskGraphInterpreter.interpret(taskGraph, -2, true)).booleanValue();
 	}
 
-	public void executionStarted(HashMap<Integer, String> isinstances, LocationList allLoc, HashMap<Integer, HashMap<String, Object>> data) {
+	public void executionStarted(HashMap<Integer, String> instances, LocationList allLoc, HashMap<Integer, HashMap<String, Object>> data) {
 		// Copied into a new list so later changes to allLoc do not alter the stored start
 		// locations.
 		LocationList startLocation = new LocationList();
 		startLocation.addAll(allLoc);
 		knowledge.setStartLocations(startLocation);
 		knowledge.setData(data);
-		knowledge.setInstances(isinstances);
+		knowledge.setInstances(instances);
 	}
 
 	/**

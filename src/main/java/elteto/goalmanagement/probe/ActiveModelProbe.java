@@ -30,9 +30,9 @@ public class ActiveModelProbe implements ActiveModelProbeInterface
 	
 	@Override
 	public void executionStarted(HashMap<Integer, String> processes, LocationList startLocation,
-			HashMap<Integer, HashMap<String, Object>> data2)
+			HashMap<Integer, HashMap<String, Object>> data)
 	{
-		this.monitor.executionStarted(processes, startLocation, data2);
+		this.monitor.executionStarted(processes, startLocation, data);
 		
 	}
 
