@@ -1,10 +1,10 @@
 package elteto.goalmanagement;
 
 /**
- * Receives the key and model string of an adapted active model.
+ * Receives the key of the adapted active model and the key of the model active before it.
  */
 public interface ActiveModelProbe {
 	
-	public void activeModelAdapted(String activeKey, String activeModelString);
+	public void activeModelAdapted(String activeKey, String previousKey);
 
 }

@@ -20,9 +20,9 @@ public class Liveness extends Property
 	//the result for the time part
 	transient boolean timeResult;
 
-	public Liveness(String explanation, String modelKey) 
+	public Liveness(String explanation, String expression) 
 	{
-		super(explanation, modelKey);
+		super(explanation, expression);
 		//the default value of a Liveness property is true!!
 		
 		this.setStatus(true);

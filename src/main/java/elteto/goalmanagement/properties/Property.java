@@ -3,12 +3,12 @@ package elteto.goalmanagement.properties;
 import elteto.goalmanagement.Goal;
 
 /**
- * Goal subtype for properties; the constructor only passes explanation and model key on.
+ * Goal subtype for properties; the constructor only passes explanation and expression on.
  */
 public class Property extends Goal 
 {
-	public Property(String explanation, String modelKey) 
+	public Property(String explanation, String expression) 
 	{
-		super(explanation, modelKey);
+		super(explanation, expression);
 	}
 }
