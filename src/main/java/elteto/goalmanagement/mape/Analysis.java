@@ -62,11 +62,11 @@ public class Analysis {
 			// else don't do anything (already planned)
 
 			String activeModel = knowledge.getActiveModelKey();
-			int maximumGoals = ((Integer) entrySet[0].getValue()).intValue();
+			int maximumGoals = entrySet[0].getValue().intValue();
 			// If the active model ties for the top count it is kept and no plan is made; otherwise
 			// the first top entry is planned.
 			for (int i = 0; i < entrySet.length; i++) {
-				if (((Integer) entrySet[i].getValue()).intValue() == maximumGoals) {
+				if (entrySet[i].getValue().intValue() == maximumGoals) {
 					if (entrySet[i].getKey().equals(activeModel)) {
 						return;
 					}
@@ -74,7 +74,7 @@ public class Analysis {
 					break;
 				}
 			}
-			String newModel = (String) entrySet[0].getKey();
+			String newModel = entrySet[0].getKey();
 			planning.startPlanning(newModel);
 		}
 	}
