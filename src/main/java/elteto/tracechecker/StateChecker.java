@@ -213,8 +213,7 @@ public class StateChecker implements ActiveModelProbeInterface {
 			ex.printStackTrace();
 			return null;
 		}
-		StateTrace stateTrace = parseStateline(sCurrentLine);
-		return stateTrace;
+		return parseStateline(sCurrentLine);
 	}
 
 	/**
