@@ -217,7 +217,7 @@ public class Monitor {
 		taskGraphInterpreter.setCurrentLocations((knowledge.getCurrentLocations()));
 		taskGraphInterpreter.setInstanceNames(knowledge.getInstances());
 		// The interpreter result must be a Boolean, otherwise the cast throws ClassCastException.
-		return ((Boolean) taskGraphInterpreter.interpret(taskGraph, -2, true)).booleanValue();
+		return ((Boolean) taskGraphInterpreter.interpret(taskGraph, Knowledge.ENV_SECTION, true)).booleanValue();
 	}
 
 	public void executionStarted(HashMap<Integer, String> instances, LocationList allLoc, HashMap<Integer, HashMap<String, Object>> data) {
