@@ -201,7 +201,7 @@ public class EngineTest {
 		assertEquals("id3", locs.get(2));
 		assertNull(locs.get(1));
 		// S has no edge left, so only W waits for a signal
-		assertEquals(1, current.getSignalWaitingLocatiosn().size());
+		assertEquals(1, current.getSignalWaitingLocations().size());
 		engine.receiveChannel(ext);
 		await().until(() -> "id1".equals(locs.get(1)));
 		assertEquals(1, value(0, "got"));

@@ -239,7 +239,7 @@ public class ElteToEngine extends DummyEngine implements ChannelReceiver {
 	/** A send from outside, taken by an instance that waits for it; the signal stays until then. */
 	private Action externalSend() {
 		for (Integer channelId : receivedChannels) {
-			for (TemplateInstance instance : currentLocations.getSignalWaitingLocatiosn()) {
+			for (TemplateInstance instance : currentLocations.getSignalWaitingLocations()) {
 				for (Move move : enabledEdges(instance)) {
 					if (move.edge.getSyncType() == ESync.RECV && channelId.equals(channel(move))) {
 						receivedChannels.remove(channelId);

@@ -50,9 +50,9 @@ public class LocationList extends CopyOnWriteArrayList<TemplateInstance> {
 	 */
 	public LocationList getCommittedLocations(){
 		LocationList committedLocs = new LocationList();
-		for (TemplateInstance tupleInd : this) {
-			if(tupleInd.getLocation().getLocType() == ELocType.COMMITTED){
-				committedLocs.add(tupleInd);
+		for (TemplateInstance instance : this) {
+			if(instance.getLocation().getLocType() == ELocType.COMMITTED){
+				committedLocs.add(instance);
 			}
 		}
 		return committedLocs;
@@ -62,31 +62,31 @@ public class LocationList extends CopyOnWriteArrayList<TemplateInstance> {
 	 * Keeps an instance only when each outgoing edge has a receive synchronization; the inner loop
 	 * stops at the first edge that does not. An instance without outgoing edges is not kept.
 	 */
-	public LocationList getSignalWaitingLocatiosn(){
+	public LocationList getSignalWaitingLocations(){
 		LocationList signalWaitingList = new LocationList();
 		boolean result = false;
-		for(TemplateInstance instace : this){
+		for(TemplateInstance instance : this){
 			result = false;
-			for(Edge edge : instace.getLocation().getEdges()){
+			for(Edge edge : instance.getLocation().getEdges()){
 				result = edge.getSynchronization() != null && (edge.getSyncType() == ASTNode.ESync.RECV);
 				if(!result)
 					break;
 			}
 			if(result){
-				signalWaitingList.add(instace);
+				signalWaitingList.add(instance);
 			}
 		}
 		return signalWaitingList;
 	}
 	
 	public LocationList getUrgentLocations(){
-		LocationList committedLocs = new LocationList();
-		for (TemplateInstance tupleInd : this) {
-			if(tupleInd.getLocation().getLocType() == ELocType.URGENT){
-				committedLocs.add(tupleInd);
+		LocationList urgentLocs = new LocationList();
+		for (TemplateInstance instance : this) {
+			if(instance.getLocation().getLocType() == ELocType.URGENT){
+				urgentLocs.add(instance);
 			}
 		}
-		return committedLocs;
+		return urgentLocs;
 	}
 	
 	/**
