@@ -6,18 +6,18 @@ import elteto.template.Edge;
  * Pairs a template instance with an edge. Both fields are mutable and are not checked for null.
  */
 public class ChanReceivingInstance {
-	private TemplateInstance insance;
+	private TemplateInstance instance;
 	private Edge edge;	
 
-	public ChanReceivingInstance(TemplateInstance insance, Edge edge) {
-		this.insance = insance;
+	public ChanReceivingInstance(TemplateInstance instance, Edge edge) {
+		this.instance = instance;
 		this.edge = edge;
 	}
-	public TemplateInstance getInsance() {
-		return insance;
+	public TemplateInstance getInstance() {
+		return instance;
 	}
-	public void setInsance(TemplateInstance insance) {
-		this.insance = insance;
+	public void setInstance(TemplateInstance instance) {
+		this.instance = instance;
 	}
 	public Edge getEdge() {
 		return edge;
