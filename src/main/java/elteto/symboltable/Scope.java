@@ -87,7 +87,7 @@ public class Scope {
      * Direct children are tried before descending, so a shallow match wins over a deeper one.
      * Returns null, not an exception, when the id is absent.
      */
-    public Scope getScopeRecusively(int scopeId) {
+    public Scope getScopeRecursively(int scopeId) {
         if (this.id == scopeId) return this;
         for (Object child : children.values()) {
             if (((Scope) child).id == scopeId) {
@@ -96,7 +96,7 @@ public class Scope {
 
         }
         for (Object child : children.values()) {
-            Scope scope = ((Scope)child).getScopeRecusively(scopeId);
+            Scope scope = ((Scope)child).getScopeRecursively(scopeId);
             if (scope != null)
                 return scope;
         }

@@ -58,6 +58,6 @@ public class SymbolTable {
     }
 
     public Scope getScopeRecursively(int id) {
-        return globalDeclaration.getScopeRecusively(id);
+        return globalDeclaration.getScopeRecursively(id);
     }
 }
