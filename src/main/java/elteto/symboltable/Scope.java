@@ -134,8 +134,7 @@ public class Scope {
      */
     private Scope findScopeRecursively(String key) {
         if (children.containsKey(key)) {
-            Scope scope = (Scope) children.get(key);
-            return scope;
+            return (Scope) children.get(key);
         } else {
             for (Object v : children.values()) {
                 Scope scope = ((Scope)v).findScopeRecursively(key);
