@@ -365,7 +365,7 @@ public class ASTNode extends CommonTree {
 			super(type);
 		}
 
-		public String getInitialLocationName() {
+		public String getInitialLocationId() {
 			return getLocationID();
 		}
 	}
@@ -486,7 +486,7 @@ public class ASTNode extends CommonTree {
 			super(type);
 		}
 
-		public ESync getSynctype() {
+		public ESync getSyncType() {
 			return getChild(1).getType() == UppaalParser.QUESTION ? ESync.RECV : ESync.SEND;
 		}
 	}

@@ -100,7 +100,7 @@ public class TemplateVisitor {
 			}
 			
 			ASTNode.Init initialLocation = astTemplate.getInitialLocation();
-			String initialLocationId = initialLocation.getInitialLocationName();
+			String initialLocationId = initialLocation.getInitialLocationId();
 			Location init = template.getLocation(initialLocationId);
 			if (init == null)
 				throw new RuntimeException("Initial Location cannot be null of template:"+template.getName());
@@ -142,7 +142,7 @@ public class TemplateVisitor {
 		ASTNode.Synchronisation sync = astEdge.getSynchronisation();
 		if (sync != null) {
 			edge.setSynchronization(sync.getFirst());
-			edge.setSyncType(sync.getSyncExpr().getSynctype());
+			edge.setSyncType(sync.getSyncExpr().getSyncType());
 			edge.addAttribute("sync_text", unescapeXml(sync.getSyncExpr().getInputText()));
 			for(ASTNode.Attribute a : sync.getAttributeList()){
 				edge.addAttribute("sync_"+a.getId(), a.getValue());
