@@ -106,9 +106,9 @@ public class TemplateVisitor {
 				throw new RuntimeException("Initial Location cannot be null of template:"+template.getName());
 			template.setStartingLocation(init);
 			if (astTemplate.getParameters() != null) {
-				for (ASTNode.Param object : astTemplate.getParameters()) {
+				for (ASTNode.Param param : astTemplate.getParameters()) {
 					// Only parameter names are kept.
-					template.getParameters().add(object.getName());
+					template.getParameters().add(param.getName());
 				}
 			}
 			templates.put(template.getName(), template);
