@@ -14,6 +14,7 @@ import elteto.ast.ASTNode.VarDecl;
 import elteto.ast.ASTNode.VarDeclList;
 import elteto.ast.ASTNode.VarDef;
 import elteto.engine.LocationList;
+import elteto.goalmanagement.mape.k.Knowledge;
 import elteto.symboltable.Scope;
 import elteto.symboltable.SymbolTable;
 import elteto.types.Bool;
@@ -45,7 +46,7 @@ import org.antlr.runtime.tree.Tree;
  */
 public class TaskGraphInterpreter {
 
-	private static final int[] OUTER_SECTIONS = { 0, -1, -2 };
+	private static final int[] OUTER_SECTIONS = { 0, -1, Knowledge.ENV_SECTION };
 
 	private SymbolTable symbolTable;
 	private HashMap<Integer, TaskGraph> taskGraphs;
