@@ -39,7 +39,7 @@ import java.util.Random;
 import org.antlr.runtime.tree.Tree;
 
 /**
- * Runs task graphs over the data sections of a model (design: 0 globals, -1 system declarations,
+ * Runs task graphs over the data sections of a model (0 globals, -1 system declarations,
  * -2 environment, 1.. the instances). Names are looked up in the local frames of the running
  * function, then in the section the graph runs in, then in the globals, the system declarations
  * and the environment. Errors throw.
