@@ -72,13 +72,13 @@ public class SwingGuiTest {
 		assertEquals("Light1", gui.getInstances().get(1));
 		assertEquals("Light2", gui.getInstances().get(2));
 		assertEquals("Controller", gui.getInstances().get(3));
-		assertEquals(3, gui.getTamplatesPanel().getComponentCount());
+		assertEquals(3, gui.getTemplatesPanel().getComponentCount());
 	}
 
 	@Test
 	public void transitionMovesOnlyThatInstancesMark() {
-		JComponent light1 = (JComponent) gui.getTamplatesPanel().getComponent(0);
-		JComponent light2 = (JComponent) gui.getTamplatesPanel().getComponent(1);
+		JComponent light1 = (JComponent) gui.getTemplatesPanel().getComponent(0);
+		JComponent light2 = (JComponent) gui.getTemplatesPanel().getComponent(1);
 		int[] red = pixels(light1), other = pixels(light2);
 		gui.updateCurrentLocation(1, "id1");
 		assertFalse(java.util.Arrays.equals(red, pixels(light1)));

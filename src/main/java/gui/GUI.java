@@ -78,7 +78,7 @@ public class GUI {
 		}
 	}
 
-	public JPanel getTamplatesPanel() {
+	public JPanel getTemplatesPanel() {
 		return templatesPanel;
 	}
 

@@ -162,13 +162,13 @@ public class GUIWindow extends JFrame {
 	}
 
 	/**
-	 * Order matters: the GUI must load the model first so that getTamplatesPanel and
+	 * Order matters: the GUI must load the model first so that getTemplatesPanel and
 	 * getVariablesPane return this model's panes.
 	 */
 	public void setUppaalModel(String uppaalModel) {
 		System.out.println(uppaalModel);
 		gui.setUppaalModel(uppaalModel);
-		templatesPanel = gui.getTamplatesPanel();
+		templatesPanel = gui.getTemplatesPanel();
 		setupPanes();
 		getSplitPane().setLeftComponent(gui.getVariablesPane());
 	}

@@ -455,7 +455,7 @@ public class FrameModelUpdation extends JFrame {
 				else{
 					GUI gui = new GUI();
 					gui.setUppaalModel(model);
-					JPanel templatesPanel = gui.getTamplatesPanel();
+					JPanel templatesPanel = gui.getTemplatesPanel();
 					scrollPaneNewModel.setViewportView(templatesPanel);	
 				}
 			}

@@ -26,7 +26,7 @@ class ModelPanelUpdater implements Runnable {
     }
     @Override
     public void run() {
-        JPanel templatesPanel = gui.getTamplatesPanel();
+        JPanel templatesPanel = gui.getTemplatesPanel();
         JScrollPane scrollPane = new JScrollPane();
         scrollPane.getVerticalScrollBar().setUnitIncrement(50);
         scrollPane.getHorizontalScrollBar().setUnitIncrement(50);

@@ -96,7 +96,7 @@ public class UpdateModelsController implements Initializable {
                 } else {
                     GUI gui1 = new GUI();
                     gui1.setUppaalModel(modelContent);
-                    JPanel templatesPanel = gui1.getTamplatesPanel();
+                    JPanel templatesPanel = gui1.getTemplatesPanel();
                     JScrollPane scrollPane = new JScrollPane();
                     // Scroll 50 pixels per step instead of the default, so large template panels
                     // can be crossed quickly.
