@@ -1,5 +1,6 @@
 package gui;
 
+import elteto.goalmanagement.mape.k.Knowledge;
 import elteto.gui.DummyEngine;
 import elteto.template.ELocType;
 import elteto.template.Edge;
@@ -122,7 +123,7 @@ public class GUI {
 	private void fill(int section, Map<String, Object> data) {
 		DefaultMutableTreeNode node = sections.get(section);
 		if (node == null) {
-			String name = section == 0 ? "Globals" : section == -2 ? "Environment" : instances.get(section);
+			String name = section == 0 ? "Globals" : section == Knowledge.ENV_SECTION ? "Environment" : instances.get(section);
 			node = new DefaultMutableTreeNode(name);
 			sections.put(section, node);
 			DefaultMutableTreeNode root = (DefaultMutableTreeNode) variablesModel.getRoot();
