@@ -140,11 +140,7 @@ public class FrameTreeGoals extends JFrame {
 					Utility.enableComponents(panelLeftButtons, false);
 					Utility.enableComponents(panelRightButtons, true);
 										
-					Goal goal = null;
-					
-					goal = selectedDevice.getGoalManager().getNewGoal();
-					
-					newGoal = goal;								
+					newGoal = selectedDevice.getGoalManager().getNewGoal();
 					
 					txtGoal.setText("");
 					// The empty string matches the blank first entry that the selection listener

@@ -246,8 +246,7 @@ public class RemoteGoalManager
 		if (out != null)
 		{
 			Command cmd = new Command(command, data);
-			String inputMsg = gson.toJson(cmd);
-			out.println(inputMsg);
+			out.println(gson.toJson(cmd));
 			out.flush();
 		}
 	}
