@@ -22,7 +22,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
@@ -270,8 +269,6 @@ public class FrameModelUpdation extends JFrame {
 		
 		panelLeftButtons = new JPanel();
 		leftBottomPanel.add(panelLeftButtons, BorderLayout.SOUTH);
-		
-		new JTextArea();
 		
 		JButton btnAdd = new JButton("Add");
 		btnAdd.setIcon(new ImageIcon(getClass().getResource("/Add16x16.png")));
