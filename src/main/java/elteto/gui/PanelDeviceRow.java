@@ -148,12 +148,12 @@ public class PanelDeviceRow extends JPanel
 		btnRefresh.setToolTipText("Refresh");
 		btnRefresh.setIcon(new ImageIcon(getClass()
 				.getResource("/refresh_red32.png")));
-		GridBagConstraints gbc_lblImage = new GridBagConstraints();
-		gbc_lblImage.fill = GridBagConstraints.VERTICAL;
-		gbc_lblImage.insets = new Insets(0, 0, 0, 5);
-		gbc_lblImage.gridx = 0;
-		gbc_lblImage.gridy = 0;
-		add(btnRefresh, gbc_lblImage);
+		GridBagConstraints gbc_btnRefresh = new GridBagConstraints();
+		gbc_btnRefresh.fill = GridBagConstraints.VERTICAL;
+		gbc_btnRefresh.insets = new Insets(0, 0, 0, 5);
+		gbc_btnRefresh.gridx = 0;
+		gbc_btnRefresh.gridy = 0;
+		add(btnRefresh, gbc_btnRefresh);
 		btnRefresh.setBorder(BorderFactory.createEmptyBorder());
 		btnRefresh.setContentAreaFilled(false);
 	}
