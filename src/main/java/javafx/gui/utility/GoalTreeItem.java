@@ -69,7 +69,7 @@ public class GoalTreeItem extends TreeItem<Goal> {
 	}
 
 	private boolean isFirstTimeChildren = true;
-	private boolean isFirstTimeLeaf = true;;
+	private boolean isFirstTimeLeaf = true;
 
 	@Override
 	public ObservableList<TreeItem<Goal>> getChildren() {
@@ -94,7 +94,7 @@ public class GoalTreeItem extends TreeItem<Goal> {
 				isLeaf = false;
 			} else {
 				isFirstTimeLeaf = false;
-				Goal f = (Goal) getValue();
+				Goal f = getValue();
 				isLeaf = f.getSubGoals().isEmpty();
 			}
 		}
@@ -106,7 +106,7 @@ public class GoalTreeItem extends TreeItem<Goal> {
 	 * item's manager.
 	 */
 	private ObservableList<TreeItem<Goal>> buildChildren() {
-		Goal goal = (Goal) getValue();
+		Goal goal = getValue();
 		if (goal != null && !goal.getSubGoals().isEmpty()) {
 			List<Goal> subGoals = goal.getSubGoals();
 			if (!subGoals.isEmpty()) {

@@ -324,7 +324,7 @@ public class ApplicationController implements Initializable {
                 // Change name label
                 nameLabel.setText(newName);
 
-                ((Goal) rootGoalItem.getValue()).setTitle(newName);
+                rootGoalItem.getValue().setTitle(newName);
 
                 label.setText(newName);
 

@@ -43,7 +43,7 @@ class TemplatesUpdater implements Runnable {
         // Tabs follow HashMap iteration order, not instance id order.
         instances.keySet().forEach((key) -> {
             Tab tab = new Tab();
-            tab.setText((String) instances.get(key));
+            tab.setText(instances.get(key));
             controller.templatesTabPane.getTabs().add(tab);
             TreeView<String> treeView = new TreeView<>();
             tab.setContent(treeView);

@@ -204,7 +204,7 @@ public class UpdateGoalsController implements Initializable {
                                         goalManager.deleteGoalWithID(selectedGoal.getId());
 
                                     else {
-                                        Goal parentGoal = (Goal) selectedItem.getParent()
+                                        Goal parentGoal = selectedItem.getParent()
                                                 .getValue();
                                         goalManager.deleteGoal(parentGoal.getId(), selectedGoal.getId());
                                     }

@@ -98,7 +98,7 @@ public class ViewDeviceController implements Initializable {
             try {
                 FXMLLoader loader = new FXMLLoader();
                 loader.setLocation(MainApplication.class.getResource("view/EditVarsDialog.fxml"));
-                AnchorPane pane = (AnchorPane) loader.load();
+                AnchorPane pane = loader.load();
                 Stage dialogStage = new Stage();
                 dialogStage.setTitle("Edit Variables");
                 EditVarsController controller = loader.getController();
