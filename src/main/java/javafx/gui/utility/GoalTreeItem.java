@@ -94,8 +94,8 @@ public class GoalTreeItem extends TreeItem<Goal> {
 				isLeaf = false;
 			} else {
 				isFirstTimeLeaf = false;
-				Goal f = getValue();
-				isLeaf = f.getSubGoals().isEmpty();
+				Goal goal = getValue();
+				isLeaf = goal.getSubGoals().isEmpty();
 			}
 		}
 		return isLeaf;

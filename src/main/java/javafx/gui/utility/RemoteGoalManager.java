@@ -230,10 +230,10 @@ public class RemoteGoalManager implements Serializable {
 		if (out != null) {
 			// Prepare the command message
 			Command cmd = new Command(command, data);
-			String inputMsg = gson.toJson(cmd);
+			String outputMsg = gson.toJson(cmd);
 
 			// Send the command message
-			out.println(inputMsg);
+			out.println(outputMsg);
 			out.flush();
 		}
 	}

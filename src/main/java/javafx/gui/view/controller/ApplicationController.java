@@ -334,8 +334,8 @@ public class ApplicationController implements Initializable {
                     // Positions are read before removal so the rebuilt device goes back into the
                     // same slots. A device that never connected is not in devices, so its index is
                     // -1 and the rebuilt one is appended.
-                    int temDeviceIndex = devices.indexOf(devicePane);
-                    int temItemIndex =
+                    int tempDeviceIndex = devices.indexOf(devicePane);
+                    int tempItemIndex =
                             deviceListView.getItems()
                                     .indexOf(itemPane);
 
@@ -347,7 +347,7 @@ public class ApplicationController implements Initializable {
                             .remove(rootGoalItem);
 
                     // Add the edited device
-                    addDevice(newName, newUrl, temDeviceIndex, temItemIndex);
+                    addDevice(newName, newUrl, tempDeviceIndex, tempItemIndex);
                 }
             }
         });

@@ -37,15 +37,15 @@ class ModelRepositoryReceiver implements Runnable {
             // A key missing from the repository leaves the previous view and transition handler in
             // place.
             if (modelContent != null) {
-                GUI gui1 = new GUI();
-                gui1.setUppaalModel(modelContent);
-                controller.setTemplates(gui1.getInstances());
-                SwingUtilities.invokeLater(new ModelPanelUpdater(this, gui1, swingNode));
+                GUI gui = new GUI();
+                gui.setUppaalModel(modelContent);
+                controller.setTemplates(gui.getInstances());
+                SwingUtilities.invokeLater(new ModelPanelUpdater(this, gui, swingNode));
                 // The handler is replaced for each model so transitions move the current GUI. The
                 // change runs on the Swing thread.
                 controller.goalManager.transitionHandler = (ob) -> {
                     TransitionData transition = (TransitionData) ob;
-                    SwingUtilities.invokeLater(new TransitionUpdater(this, gui1, transition));
+                    SwingUtilities.invokeLater(new TransitionUpdater(this, gui, transition));
                 };
 
             }

@@ -94,9 +94,9 @@ public class UpdateModelsController implements Initializable {
                 if (modelContent == null) {
                     swingNode.setContent(null);
                 } else {
-                    GUI gui1 = new GUI();
-                    gui1.setUppaalModel(modelContent);
-                    JPanel templatesPanel = gui1.getTemplatesPanel();
+                    GUI gui = new GUI();
+                    gui.setUppaalModel(modelContent);
+                    JPanel templatesPanel = gui.getTemplatesPanel();
                     JScrollPane scrollPane = new JScrollPane();
                     // Scroll 50 pixels per step instead of the default, so large template panels
                     // can be crossed quickly.
