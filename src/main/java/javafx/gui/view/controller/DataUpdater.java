@@ -1,5 +1,7 @@
 package javafx.gui.view.controller;
 
+import elteto.goalmanagement.mape.k.Knowledge;
+
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.HashMap;
@@ -26,7 +28,7 @@ class DataUpdater implements Runnable {
         // The id must already have a root registered by TemplatesUpdater.
         TreeItem<String> rootItem = updater.controller.rootItems.get(template.id);
         // Id -2 is the environment; its values are kept for the variable editor
-        if (template.id == -2) {
+        if (template.id == Knowledge.ENV_SECTION) {
             // A new map is assigned rather than the old one cleared, so an open editor keeps its
             // snapshot. Each entry must be {"value": {"value": number}}. Gson yields Double, and
             // intValue truncates, so 3.7 becomes 3.

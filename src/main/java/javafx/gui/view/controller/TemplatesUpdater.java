@@ -1,5 +1,7 @@
 package javafx.gui.view.controller;
 
+import elteto.goalmanagement.mape.k.Knowledge;
+
 import java.util.HashMap;
 
 import javafx.application.Platform;
@@ -39,7 +41,7 @@ class TemplatesUpdater implements Runnable {
         envRootItem.setExpanded(true);
         controller.envTreeView.setRoot(envRootItem);
         controller.envTreeView.setShowRoot(false);
-        controller.rootItems.put(-2, envRootItem);
+        controller.rootItems.put(Knowledge.ENV_SECTION, envRootItem);
         // Tabs follow HashMap iteration order, not instance id order.
         instances.keySet().forEach((key) -> {
             Tab tab = new Tab();
